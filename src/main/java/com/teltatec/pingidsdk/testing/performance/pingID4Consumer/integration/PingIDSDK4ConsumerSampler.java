@@ -140,9 +140,11 @@ public class PingIDSDK4ConsumerSampler extends AbstractJavaSamplerClient impleme
 		getParamValues(context);
 
 		SampleResult result = new SampleResult();
-		if (sdkHelper != null) {
-			// If the request type string maps to null, this switch throws a NullPointerException
-			// instead of reaching the default branch.
+		if (sdkHelper != null && apiReqType == null) {
+			result.sampleStart();
+			result.sampleEnd();
+			handleResponse(false, result, "Invalid Request Type", null);
+		} else if (sdkHelper != null) {
 			switch (apiReqType) {
 				case USER_GET_AUTH_HEADER:
 					getUser(result);

@@ -1,0 +1,5 @@
+package com.teltatec.pingidsdk.api;
+
+public enum AuthenticationType {
+	AUTHENTICATE
+}

@@ -1,0 +1,6 @@
+package com.teltatec.pingidsdk.api;
+
+public enum UserStatus {
+	ACTIVE,
+	NOT_ACTIVE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the mobile device emulator library, which can't be had here.
+package com.pingidsdk.mobile.emulator;
+
+public enum DeviceTrustLevel {
+	PRIMARY
+}
