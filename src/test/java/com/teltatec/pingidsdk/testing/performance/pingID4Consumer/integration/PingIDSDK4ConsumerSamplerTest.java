@@ -8,6 +8,15 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import com.teltatec.pingidsdk.PingIDSdkHelper;
+import com.teltatec.pingidsdk.api.Authentication;
+import com.teltatec.pingidsdk.api.AuthenticationStatus;
+import com.teltatec.pingidsdk.api.AuthenticationType;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,9 +28,12 @@ import org.apache.jmeter.protocol.java.sampler.JavaSamplerContext;
 import org.apache.jmeter.samplers.SampleResult;
 import org.apache.jmeter.threads.JMeterContextService;
 import org.apache.jmeter.threads.JMeterVariables;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.server.PingIDSdkServerStandIn;
 
 class PingIDSDK4ConsumerSamplerTest {
 	static final String URL = "http://localhost:8989";
@@ -32,14 +44,52 @@ class PingIDSDK4ConsumerSamplerTest {
 	Path dir;
 	Path pingIdProps;
 	Path mobileProps;
+	PingIDSdkServerStandIn server;
 
 	@BeforeEach
 	void writeProperties() throws Exception {
-		pingIdProps = Files.writeString(dir.resolve("pingidsdk.properties"),
-				"pingidsdk_url=" + URL + "\naccount_id=acc1\napp_id=app1\ntoken=tok1\napi_key=key1\n");
+		pingIdProps = writePingIdProperties(URL);
 		mobileProps = Files.writeString(dir.resolve("mobile.properties"), "db_url=jdbc:none\ndb_username=u\ndb_password=p\n");
 		// JMeter gives each thread its variables
 		JMeterContextService.getContext().setVariables(new JMeterVariables());
+	}
+
+	Path writePingIdProperties(String url) throws Exception {
+		return Files.writeString(dir.resolve("pingidsdk.properties"),
+				"pingidsdk_url=" + url + "\naccount_id=acc1\napp_id=app1\ntoken=tok1\napi_key=key1\n");
+	}
+
+	@AfterEach
+	void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Starts the stand-in server and a sampler pointed at it. */
+	PingIDSDK4ConsumerSampler setUpWithServer() throws Exception {
+		server = new PingIDSdkServerStandIn(0, "key1", "tok1");
+		server.start();
+		return setUp(writePingIdProperties("http://localhost:" + server.getPort()));
+	}
+
+	/** Sends a request as a JMeter HTTP Request does, with the sampler's header, and gives the answer. */
+	String send(String method, String path, String body, SampleResult authHeader) throws Exception {
+		assertTrue(authHeader.isSuccessful(), authHeader.getResponseMessage());
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + path))
+				.header("Authorization", authHeader.getResponseDataAsString())
+				.method(method, HttpRequest.BodyPublishers.ofString(body)).build();
+		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, response.statusCode(), response.body());
+		return response.body();
+	}
+
+	/** Creates alice and posts the sampler's registration token payload for her. */
+	String registrationToken(PingIDSDK4ConsumerSampler sampler) throws Exception {
+		String user = sample(sampler, "User Post Payload", "", "").getResponseDataAsString();
+		send("POST", "/accounts/acc1/users", user, sample(sampler, "User Post Auth Header", user, ""));
+		String regToken = sample(sampler, "Reg Token Post Payload", "", "").getResponseDataAsString();
+		return send("POST", USERS + "/registrationtokens", regToken, sample(sampler, "Reg Token Post Auth Header", regToken, ""));
 	}
 
 	static SampleResult sample(PingIDSDK4ConsumerSampler sampler, String requestType, String payload, String expand) {
@@ -111,6 +161,39 @@ class PingIDSDK4ConsumerSamplerTest {
 		assertEquals(device.get("deviceFingerprint"), MAPPER.readTree(MAPPER.readTree(second).get("payload").asText()).get("deviceFingerprint"));
 
 		assertSigned(sample(sampler, "Reg Token Post Auth Header", second, ""), "POST", USERS + "/registrationtokens", second);
+	}
+
+	@Test
+	void pairDeviceWithRegToken() throws Exception {
+		PingIDSDK4ConsumerSampler sampler = setUpWithServer();
+		SampleResult paired = sample(sampler, "Pair Device With Reg Token Post", registrationToken(sampler), "");
+		assertTrue(paired.isSuccessful());
+		assertEquals("Pairing User Device Suceeded", paired.getResponseMessage());
+
+		// a token made for another device's payload
+		PingIDSdkHelper helper = new PingIDSdkHelper("http://localhost:" + server.getPort(), "acc1", "key1", "tok1", "app1");
+		String otherDevice = PingIDSdkHelper.createDeviceEmulator("app1", null, null, null).generateNewPayload();
+		String other = MAPPER.writeValueAsString(helper.createRegistrationTokenForNonActiveUser(helper.getUserOrCreateIfUserNotExist("carol"), otherDevice));
+		SampleResult refused = sample(sampler, "Pair Device With Reg Token Post", other, "");
+		assertFalse(refused.isSuccessful());
+		assertEquals("Pairing User Device Failed", refused.getResponseMessage());
+	}
+
+	@Test
+	void authenticatePostPayloadFromTheUserGetAnswer() throws Exception {
+		PingIDSDK4ConsumerSampler sampler = setUpWithServer();
+		String device = MAPPER.readTree(registrationToken(sampler)).get("payload").asText();
+		String userWithDevices = send("GET", USERS + "?expand=devices", "", sample(sampler, "User Get Auth Header", "", "devices"));
+
+		SampleResult result = sample(sampler, "Authenticate Post Payload", userWithDevices, "");
+		assertTrue(result.isSuccessful(), result.getResponseMessage());
+		Authentication authentication = MAPPER.readValue(result.getResponseDataAsString(), Authentication.class);
+		assertEquals(AuthenticationType.AUTHENTICATE, authentication.getAuthenticationType());
+		assertEquals(MAPPER.readTree(device).get("deviceFingerprint"), MAPPER.readTree(authentication.getPayload()).get("deviceFingerprint"));
+
+		String posted = send("POST", USERS + "/authentications", result.getResponseDataAsString(),
+				sample(sampler, "Authenticate Post Auth Header", result.getResponseDataAsString(), ""));
+		assertEquals(AuthenticationStatus.IN_PROGRESS, MAPPER.readValue(posted, Authentication.class).getStatus());
 	}
 
 	@Test
