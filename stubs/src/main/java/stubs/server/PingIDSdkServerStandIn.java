@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 
 public class PingIDSdkServerStandIn {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
+	private static final Pattern ACCOUNT = Pattern.compile("/accounts/([^/]+)/");
 	private static final Pattern USER = Pattern.compile("/accounts/([^/]+)/applications/[^/]+/users/([^/]+)$");
 	private static final Pattern USERS = Pattern.compile("/accounts/([^/]+)/users$");
 	private static final Pattern REGISTRATION_TOKENS = Pattern.compile("/accounts/([^/]+)/applications/[^/]+/users/([^/]+)/registrationtokens$");
@@ -85,12 +86,13 @@ public class PingIDSdkServerStandIn {
 		String path = uri.getRawPath();
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		try {
-			Matcher account = Pattern.compile("/accounts/([^/]+)/").matcher(path);
+			Matcher account = ACCOUNT.matcher(path);
 			verify(exchange.getRequestHeaders().getFirst("Authorization"), method,
 					"http://" + exchange.getRequestHeaders().getFirst("Host") + uri, body, account.find() ? account.group(1) : "");
 			JsonNode json = body.length == 0 ? MAPPER.createObjectNode() : MAPPER.readTree(body);
 			Matcher authentication = AUTHENTICATIONS.matcher(path);
-			String authenticationId = authentication.find() ? Objects.toString(authentication.group(3), "") : null;
+			boolean isAuthentication = authentication.find();
+			String authenticationId = isAuthentication ? authentication.group(3) : null;
 			Matcher m;
 			if ((m = USER.matcher(path)).find() && method.equals("GET")) {
 				String query = URLDecoder.decode(Objects.toString(uri.getRawQuery(), ""), StandardCharsets.UTF_8);
@@ -126,7 +128,7 @@ public class PingIDSdkServerStandIn {
 				regToken.put("id", UUID.randomUUID().toString());
 				regToken.put("payload", serverPayload("pairing", paired.get("deviceFingerprint").asText(), false));
 				answer(exchange, 200, regToken);
-			} else if ("".equals(authenticationId) && method.equals("POST")) {
+			} else if (isAuthentication && authenticationId == null && method.equals("POST")) {
 				String fingerprint = devicePayload(json).path("deviceFingerprint").asText();
 				boolean known = false;
 				for (JsonNode device : user(authentication.group(2)).withArray("devices")) {
@@ -138,14 +140,14 @@ public class PingIDSdkServerStandIn {
 				created.put("deviceFingerprint", fingerprint);
 				authentications.put(created.get("id").asText(), created);
 				answer(exchange, 200, created);
-			} else if (authenticationId != null && !authenticationId.isEmpty() && method.equals("GET")) {
+			} else if (authenticationId != null && method.equals("GET")) {
 				ObjectNode found = authentication(authenticationId);
 				if (found.path("status").asText().equals("IN_PROGRESS")) {
 					// the device approves a pending authentication
 					found.put("status", "APPROVED");
 				}
 				answer(exchange, 200, found);
-			} else if (authenticationId != null && !authenticationId.isEmpty() && method.equals("PATCH")) {
+			} else if (authenticationId != null && method.equals("PATCH")) {
 				ObjectNode patched = (ObjectNode) JsonPatch.fromJson(json.path("operations")).apply(authentication(authenticationId));
 				if (!patched.path("offlineOTP").asText().isBlank()) {
 					patched.put("status", "APPROVED");
