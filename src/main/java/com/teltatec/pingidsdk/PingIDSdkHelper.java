@@ -288,8 +288,8 @@ public class PingIDSdkHelper {
         final String url = String.format(AUTHENTICATIONS_GET_URL, accountId, applicationId, username, authenticationId);
 
         // Loops with no attempt limit or deadline: it returns only when the server reports a
-        // status other than IN_PROGRESS, or when a GET throws PingIdSdkException, so a status
-        // stuck at IN_PROGRESS blocks the caller indefinitely.
+        // status other than IN_PROGRESS, when a GET throws PingIdSdkException or when the thread is
+        // interrupted, so a status stuck at IN_PROGRESS blocks an uninterrupted caller indefinitely.
         while (true) {
 
             Authentication authentication = apiHelper.get(Authentication.class, url);
@@ -298,12 +298,13 @@ public class PingIDSdkHelper {
                 return authentication;
             }
 
-            // The pause between polls is one second. An interrupt is swallowed and the interrupted
-            // flag is not restored, so interrupting the thread neither stops the polling nor stays
-            // visible to the caller.
+            // The pause between polls is one second. An interrupt restores the interrupted flag and
+            // ends the polling with a PingIdSdkException.
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new PingIdSdkException("Interrupted while polling authentication " + authenticationId);
             }
 
         }

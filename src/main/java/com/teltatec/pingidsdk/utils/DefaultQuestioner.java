@@ -37,8 +37,8 @@ public class DefaultQuestioner implements Questioner {
 		// The answer is always applied, whether or not an OTP round is requested.
 		emulator.setAnswer(answer, ignoredInterval);
 		if (withOTP) {
-			// Exceptions from the offline authentication are swallowed, so on failure the emulator
-			// keeps its previous server payload and the caller gets no signal.
+			// Exceptions from the offline authentication are rethrown as IOException, so on failure
+			// the caller of the emulator sees it.
 			try {
 				// Uses sdkHelper, username, authenticationId and otp from the builder; sdkHelper
 				// must be set whenever withOTP is true or this throws NullPointerException.
@@ -46,8 +46,12 @@ public class DefaultQuestioner implements Questioner {
 						authenticationId, otp);
 				emulator.setServerPayload(authentication.getPayload());
 			} catch (PingIdSdkException e) {
+				throw new IOException(e);
 			} catch (JsonPointerException e) {
-			} catch (PIDCAssertionException e) { }	
+				throw new IOException(e);
+			} catch (PIDCAssertionException e) {
+				throw new IOException(e);
+			}	
 		}
 	}
 	
