@@ -45,11 +45,7 @@ public class DefaultQuestioner implements Questioner {
 				Authentication authentication = sdkHelper.authenticateOffline(username, emulator.getCurrentPayload(),
 						authenticationId, otp);
 				emulator.setServerPayload(authentication.getPayload());
-			} catch (PingIdSdkException e) {
-				throw new IOException(e);
-			} catch (JsonPointerException e) {
-				throw new IOException(e);
-			} catch (PIDCAssertionException e) {
+			} catch (PingIdSdkException | JsonPointerException | PIDCAssertionException e) {
 				throw new IOException(e);
 			}	
 		}
