@@ -388,7 +388,7 @@ public class PingIDSdkHelper {
      * This builds the same body as authenticateWithPingIDSdk, with type AUTHENTICATE; the username
      * is not used. Keep the two in step so that generated headers match real requests.
      */
-    public String generatetAuthenticatePostParam(String username, String pingIdPayloadMobile, String deviceId, String customizedPushTitle, String customizedPushBody, String clientContext) throws JsonProcessingException {
+    public String generateAuthenticatePostParam(String username, String pingIdPayloadMobile, String deviceId, String customizedPushTitle, String customizedPushBody, String clientContext) throws JsonProcessingException {
         Authentication authentication = new Authentication();
         authentication.setDeviceId(deviceId);
         authentication.setPayload(pingIdPayloadMobile);

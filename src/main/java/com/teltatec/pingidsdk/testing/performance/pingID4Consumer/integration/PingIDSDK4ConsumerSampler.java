@@ -282,7 +282,7 @@ public class PingIDSDK4ConsumerSampler extends AbstractJavaSamplerClient impleme
 			PidcDeviceEmulator emulator = sdkHelper.getUserDevice(username, userDevices, mobileAutomationApi);
 			String pingIdPayloadMobile = emulator.generateNewPayload();
 			// The four trailing nulls leave the optional arguments of the post parameter unset.
-			String authJSON = sdkHelper.generatetAuthenticatePostParam(username, pingIdPayloadMobile, null,null,null,null);
+			String authJSON = sdkHelper.generateAuthenticatePostParam(username, pingIdPayloadMobile, null,null,null,null);
 			result.sampleEnd();
 			handleResponse(true, result, authJSON, null);
 		} catch (Exception e) {
