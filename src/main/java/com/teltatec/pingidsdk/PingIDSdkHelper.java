@@ -361,11 +361,11 @@ public class PingIDSdkHelper {
     public String generateAuthHeaderForUserPostRequest(String json) throws Exception{
         final String url = String.format(USERS_POST_URL, accountId);
         ObjectMapper mapper = new ObjectMapper();
-        User object = mapper.readValue(json, User.class);
+        User user = mapper.readValue(json, User.class);
         // The JSON is parsed into a User before signing, so the header covers the re-serialized
         // object and not the caller's raw string. Fields that User does not map may change the
         // result or fail parsing.
-        return apiHelper.buildAuthHeaderForPost(url, object);
+        return apiHelper.buildAuthHeaderForPost(url, user);
     }
 
     public String generateAuthHeaderForAuthenticatePost(String username,String json) throws Exception {

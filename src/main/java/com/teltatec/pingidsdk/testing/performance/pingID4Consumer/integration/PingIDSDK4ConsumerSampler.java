@@ -115,15 +115,15 @@ public class PingIDSDK4ConsumerSampler extends AbstractJavaSamplerClient impleme
 		mobileAutomationApi = new MobileAutomationAPI(mobileAutomationApiParams, connectionCreator);
 		// The emulator is cached in the thread's JMeter variables, so each thread creates and
 		// onboards one device and later setups on that thread reuse it.
-		JMeterVariables context = JMeterContextService.getContext().getVariables();
-		emulator = (PidcDeviceEmulator)context.getObject("emulator");
+		JMeterVariables variables = JMeterContextService.getContext().getVariables();
+		emulator = (PidcDeviceEmulator)variables.getObject("emulator");
 		if (emulator == null){
 			String deviceFp = DeviceHelper.generateDeviceFingerPrint();
 			// app_id comes from the PingID properties loaded in initRestConnection, so that must
 			// run first.
 			emulator = PingIDSdkHelper.createDeviceEmulator(pingIDProps.getProperty("app_id"), deviceFp, mobileAutomationApi, Onboarding.OnboardingType.PUSHLESS_AND_UPDATE_REG_ID);
-			context.putObject("emulator", emulator);
-			JMeterContextService.getContext().setVariables(context);
+			variables.putObject("emulator", emulator);
+			JMeterContextService.getContext().setVariables(variables);
 		}
 	}
 
