@@ -107,8 +107,7 @@ public class PingIDSdkHelper {
             logger.error("Cannot create a RegToken without a user");
             throw new PingIdSdkException("Cannot create a RegToken without user");
         }
-        boolean isUserActive = isUserActive(user);
-        if(isUserActive) {
+        if(isUserActive(user)) {
             logger.error("Cannot create a RegToken for a user who is already active");
             throw new PingIdSdkException("Cannot create a RegToken for a user who is already active");
         }
@@ -118,8 +117,7 @@ public class PingIDSdkHelper {
             throw new PingIdSdkException("Cannot create a RegToken without mobile SDK payload");
         }
 
-        RegistrationToken regToken = createRegistrationToken(user.getUsername(), pingIdPayloadMobile);
-        return regToken;
+        return createRegistrationToken(user.getUsername(), pingIdPayloadMobile);
     }
 
     public Authentication authenticate(String username, String pingIdPayloadMobile, String deviceId, String customizedPushTitle, String customizedPushBody, String clientContext) throws PingIdSdkException {
@@ -153,8 +151,7 @@ public class PingIDSdkHelper {
             // Only the first device in the list is emulated; any others are ignored. A null or
             // empty list gives null, not an exception.
             Device device = devices.get(0);
-            PidcDeviceEmulator emulator = getUserDeviceEmulator(device.getApplicationId(), device.getDeviceFingerprint(), mobileAutomationApi);
-            return emulator;
+            return getUserDeviceEmulator(device.getApplicationId(), device.getDeviceFingerprint(), mobileAutomationApi);
         }
         return null;
     }
@@ -174,9 +171,7 @@ public class PingIDSdkHelper {
         // fingerprint of the existing device, so the emulator presents itself as that device.
         emulatedDevice.setDeviceFp(deviceFp);
 
-        PidcDeviceEmulator emulator = new PidcDeviceEmulator(emulatedDevice, mobileAutomationApi);
-
-        return emulator;
+        return new PidcDeviceEmulator(emulatedDevice, mobileAutomationApi);
     }
 
     public static PidcDeviceEmulator createDeviceEmulator(String applicationId, String deviceFp, MobileAutomationAPI mobileAutomationApi, Onboarding.OnboardingType onboardingType) throws ClassNotFoundException, NoSuchAlgorithmException, IOException {
@@ -229,9 +224,7 @@ public class PingIDSdkHelper {
         // get user
         final String url = String.format(USERS_GET_URL, accountId, applicationId, username);
 
-        final User user = apiHelper.get(User.class, url);
-
-        return user;
+        return apiHelper.get(User.class, url);
     }
 
     public User addUserToPingIDSdk(String username) throws PingIdSdkException {
@@ -313,7 +306,6 @@ public class PingIDSdkHelper {
 
     public Authentication authenticateOffline(String username, String pingIdPayloadMobile, String authId, String otp) throws PingIdSdkException, JsonPointerException {
         final String url = String.format(AUTHENTICATIONS_PATCH_URL, accountId, applicationId, username, authId);
-        JsonPatchOperation operation = null;
         List<JsonPatchOperation> operations = new ArrayList<>();
         // Two JSON Patch add operations are sent in a single request. /offlineOTP carries the
         // one-time code and /payload the mobile payload; both are added to the authentication with
@@ -323,18 +315,14 @@ public class PingIDSdkHelper {
         JsonPatch jsonPatch = new JsonPatch(operations);
         PatchOperations patchOperations = new PatchOperations();
         patchOperations.setOperations(jsonPatch);
-        Authentication patchedAuthentication;
-        patchedAuthentication = apiHelper.patch(Authentication.class, url, patchOperations);
-
-        return patchedAuthentication;
+        return apiHelper.patch(Authentication.class, url, patchOperations);
     }
 
     public UserSuspension changeSuspension(String username, boolean isSuspended) throws PingIdSdkException{
         final String url = String.format(USER_SUSPENSION_PUT_URL, accountId, username);
         final UserSuspension userSuspension = new UserSuspension();
         userSuspension.setSuspended(isSuspended);
-        UserSuspension changedUserSuspension = apiHelper.put(UserSuspension.class, url, userSuspension);
-        return changedUserSuspension;
+        return apiHelper.put(UserSuspension.class, url, userSuspension);
     }
 
     /**
@@ -354,8 +342,7 @@ public class PingIDSdkHelper {
         user.setFirstName("");
         user.setLastName("");
         ObjectMapper mapper = new ObjectMapper();
-        String userJSON = mapper.writeValueAsString(user);
-        return userJSON;
+        return mapper.writeValueAsString(user);
     }
 
     public String generateAuthHeaderForUserPostRequest(String json) throws Exception{
@@ -373,15 +360,12 @@ public class PingIDSdkHelper {
         final String url = String.format(AUTHENTICATIONS_POST_URL, accountId, applicationId, username);
         ObjectMapper mapper = new ObjectMapper();
         Authentication authentication = mapper.readValue(json, Authentication.class);
-        String authHeader = apiHelper.buildAuthHeaderForPost(url, authentication);
-
-        return authHeader;
+        return apiHelper.buildAuthHeaderForPost(url, authentication);
     }
 
     public String generateAuthHeaderForAuthenticateGet(String username,String authenticationID,String expandParams) throws Exception {
         final String url = String.format(AUTHENTICATIONS_GET_URL, accountId, applicationId, username,authenticationID);
-        String authHeader = apiHelper.buildAuthHeaderForGet(url,expandParams);
-        return authHeader;
+        return apiHelper.buildAuthHeaderForGet(url,expandParams);
     }
 
     /**
@@ -397,8 +381,7 @@ public class PingIDSdkHelper {
         authentication.setClientContext(clientContext);
         authentication.setAuthenticationType(AuthenticationType.AUTHENTICATE);
         ObjectMapper mapper = new ObjectMapper();
-        String authJSON = mapper.writeValueAsString(authentication);
-        return authJSON;
+        return mapper.writeValueAsString(authentication);
     }
 
     /**
@@ -420,7 +403,6 @@ public class PingIDSdkHelper {
         final RegistrationToken regToken = new RegistrationToken();
         regToken.setPayload(devicePayload);
         ObjectMapper mapper = new ObjectMapper();
-        String regTokenJSON = mapper.writeValueAsString(regToken);
-        return regTokenJSON;
+        return mapper.writeValueAsString(regToken);
     }
 }
